@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 		Log.d("Decrypt X4 1", Util.byteArrayToStr( new Decrypt(new byte[] {}).output() ));
 		Log.d("Decrypt X4 1", Util.byteArrayToStr( new Decrypt(new byte[] {}).output() ));
 
-		setupFirstModeSwitchListener();
+		setupModeSwitchListener(this, getWindow().getDecorView());
 
 		SharedPreferences sharedPref = getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE);
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -79,8 +79,11 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private void setupFirstModeSwitchListener() {
-		SharedPreferences sharedPref = getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE);
+	/**
+	 * Each mode tile under root opens its screen; the control screens' mode popup uses it too.
+	 */
+	static void setupModeSwitchListener(Activity activity, View root) {
+		SharedPreferences sharedPref = activity.getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = sharedPref.edit();
 		View.OnClickListener clickListener = view -> {
 			int id = view.getId();
@@ -91,35 +94,35 @@ public class MainActivity extends AppCompatActivity {
 			if (id == R.id.popup_bi_color_2880) {
 				modeType = PAGE_BI_COLOR_2880;
 				nextBundle.putInt("brief_display_type", PAGE_BI_COLOR_2880);
-				intent = new Intent(MainActivity.this, SlidersActivity.class);
+				intent = new Intent(activity, SlidersActivity.class);
 			} else if (id == R.id.popup_bi_color_3256) {
 				modeType = PAGE_BI_COLOR_3256;
 				nextBundle.putInt("brief_display_type", PAGE_BI_COLOR_3256);
-				intent = new Intent(MainActivity.this, SlidersActivity.class);
+				intent = new Intent(activity, SlidersActivity.class);
 			} else if (id == R.id.popup_hsi) {
 				modeType = PAGE_HSI_PAN;
-				intent = new Intent(MainActivity.this, ColorPickerActivity.class);
+				intent = new Intent(activity, ColorPickerActivity.class);
 			} else if (id == R.id.popup_hsi_slide_bar) {
 				modeType = PAGE_HSI_SLIDER;
 				nextBundle.putInt("brief_display_type", PAGE_HSI_SLIDER);
-				intent = new Intent(MainActivity.this, SlidersActivity.class);
+				intent = new Intent(activity, SlidersActivity.class);
 			} else if (id == R.id.popup_gel) {
 				modeType = PAGE_GEL;
 				nextBundle.putInt("gel_cur_num", sharedPref.getInt("gel_cur_num", -1));
-				intent = new Intent(MainActivity.this, GelActivity.class);
+				intent = new Intent(activity, GelActivity.class);
 			} else if (id == R.id.popup_efx) {
 				modeType = PAGE_EFX;
-				intent = new Intent(MainActivity.this, EffectActivity.class);
+				intent = new Intent(activity, EffectActivity.class);
 			} else if (id == R.id.popup_pixel) {
 				modeType = PAGE_PIXEL;
-				intent = new Intent(MainActivity.this, PixelActivity.class);
+				intent = new Intent(activity, PixelActivity.class);
 			} else if (id == R.id.popup_about) {
 				modeType = PAGE_ABOUT;
-				intent = new Intent(MainActivity.this, AboutActivity.class);
+				intent = new Intent(activity, AboutActivity.class);
 			} else {
 				modeType = PAGE_SINGLE_COLOR;
 				nextBundle.putInt("brief_display_type", PAGE_SINGLE_COLOR);
-				intent = new Intent(MainActivity.this, SlidersActivity.class);
+				intent = new Intent(activity, SlidersActivity.class);
 			}
 
 			mEditor.putInt("brief_display_type", modeType);
@@ -127,18 +130,18 @@ public class MainActivity extends AppCompatActivity {
 			intent.putExtras(nextBundle);
 			//clear activity stack
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
+			activity.startActivity(intent);
 		};
 
-		findViewById(R.id.popup_single_color).setOnClickListener(clickListener);
-		findViewById(R.id.popup_bi_color_3256).setOnClickListener(clickListener);
-		findViewById(R.id.popup_bi_color_2880).setOnClickListener(clickListener);
-		findViewById(R.id.popup_hsi).setOnClickListener(clickListener);
-		findViewById(R.id.popup_hsi_slide_bar).setOnClickListener(clickListener);
-		findViewById(R.id.popup_gel).setOnClickListener(clickListener);
-		findViewById(R.id.popup_efx).setOnClickListener(clickListener);
-		findViewById(R.id.popup_pixel).setOnClickListener(clickListener);
-		findViewById(R.id.popup_about).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_single_color).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_bi_color_3256).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_bi_color_2880).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_hsi).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_hsi_slide_bar).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_gel).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_efx).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_pixel).setOnClickListener(clickListener);
+		root.findViewById(R.id.popup_about).setOnClickListener(clickListener);
 	}
 
 	@Override

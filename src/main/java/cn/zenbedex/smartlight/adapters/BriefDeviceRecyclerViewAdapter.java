@@ -80,7 +80,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             mValues.get(i).reset();
             List<Object> payload = new ArrayList<>();
             payload.add(RESET);
-            notifyItemChanged(i, payload);
+            notifyItemChanged(i + 1, payload);
         }
     }
 
@@ -117,7 +117,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             }else{
                 payload.add(item.getCct_2880());
             }
-            notifyItemChanged(i, payload);
+            notifyItemChanged(i + 1, payload);
         }
     }
 

@@ -193,15 +193,14 @@ public class CctFeature extends Feature {
     }
 
     /**
-     * Divides by 100 before multiplying by 4, so only whole 100K steps survive. For example, 3250K
-     * gives 0, so progress 2 does not round-trip.
+     * Two progress steps per 50K, the inverse of progressToTrueCct. For example, 3250K gives 2.
      */
     public static int trueCctToProgress(int trueCct, int type) {
         int min = 3200;
         if (type == BI_COLOR_RANGE_2880) {
             min = 2800;
         }
-        return ((trueCct - min) / 100 * 4);
+        return ((trueCct - min) / 50 * 2);
     }
 
     /**

@@ -254,9 +254,8 @@ public class Product implements Serializable {
     }
 
     public int trueCctToProgress(int tCct) {
-        // Divides by 100 before scaling, so only whole 100K steps map exactly. For example, 3400K
-        // gives 8, and 3250K gives 0.
-        return (tCct - minCT) / 100 * 4;
+        // Two progress steps per 50K. For example, 3400K gives 8, and 3250K gives 2.
+        return (tCct - minCT) / 50 * 2;
     }
 
     public int getRangeOfColorTemperature() {

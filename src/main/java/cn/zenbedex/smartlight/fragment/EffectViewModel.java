@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import cn.zenbedex.smartlight.entity.EfxFeature;
+import cn.zenbedex.smartlight.entity.effects.EfxFeature;
 
 public class EffectViewModel extends ViewModel {
 
