@@ -180,7 +180,7 @@ public class ColorPickerActivity extends BleActivity {
                     }
 
                 }catch (Exception e){
-                    mError.setText(getString(R.string.popup_invalid_sat_format));
+                    mError.setText(getString(type == HUE_EDIT ? R.string.popup_invalid_hue_format : R.string.popup_invalid_sat_format));
                     mError.setVisibility(View.VISIBLE);
                     mOk.setEnabled(false);
                 }

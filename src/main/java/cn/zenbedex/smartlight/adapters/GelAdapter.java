@@ -140,12 +140,11 @@ public class GelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Selects the first gel, at position SPAN_COUNT. The previous cell is redrawn if there was
-     * one.
+     * Clears the selection. The previous cell is redrawn if there was one.
      */
     public void resetSelectedItem() {
         int last = mSelectedPosition;
-        mSelectedPosition = SPAN_COUNT;
+        mSelectedPosition = -1;
         if (last != -1)
             notifyItemChanged(last);
     }

@@ -91,19 +91,19 @@ public class PixelAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * getPixelAdvNum() is used as a list index, so it must lie in 0..6. Turning an effect on marks
+     * getPixelTypeNum() is used as a list index, so it must lie in 0..6. Turning an effect on marks
      * the previously playing one off, so at most one stored feature stays on. Turning an effect
      * off leaves mPlayingPixelPosition unchanged.
      */
     public void updateEffect(PixelFeature pixelFeature) {
         // Update feature set
-        mPixelEffects.get(pixelFeature.getPixelAdvNum()).copy(pixelFeature);
+        mPixelEffects.get(pixelFeature.getPixelTypeNum()).copy(pixelFeature);
         if (pixelFeature.isOn()) {
-            if (pixelFeature.getPixelAdvNum() != mPlayingPixelPosition && mPlayingPixelPosition != EffectsFragment.NONE) {
+            if (pixelFeature.getPixelTypeNum() != mPlayingPixelPosition && mPlayingPixelPosition != EffectsFragment.NONE) {
                 mPixelEffects.get(mPlayingPixelPosition).setOff();
-                mPlayingPixelPosition = pixelFeature.getPixelAdvNum();
+                mPlayingPixelPosition = pixelFeature.getPixelTypeNum();
             } else {
-                mPlayingPixelPosition = pixelFeature.getPixelAdvNum();
+                mPlayingPixelPosition = pixelFeature.getPixelTypeNum();
             }
         }
     }
