@@ -13,10 +13,6 @@ public class SelectorLightItem {
         this.name = name;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
