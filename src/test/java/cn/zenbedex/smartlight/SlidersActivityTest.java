@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,6 +70,7 @@ public class SlidersActivityTest {
     @Test
     public void groupBarsOnBiColor3256SendToTheGroupAndEveryRowFollows() {
         SlidersActivity activity = start(2, 5);
+        assertEquals("5600K", ((TextView) activity.findViewById(R.id.cct_percentage_brief)).getText().toString());
         RecyclerView list = laidOut(activity.findViewById(R.id.list_cct_3256));
         list.scrollToPosition(100); // the bottom padding row, so light 99 is on screen
         laidOut(list);
