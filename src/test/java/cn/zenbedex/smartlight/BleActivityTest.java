@@ -2,6 +2,8 @@ package cn.zenbedex.smartlight;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,10 @@ import cn.zenbedex.smartlight.PC1.Decrypt;
 import cn.zenbedex.smartlight.activity.EffectActivity;
 import cn.zenbedex.smartlight.activity.GelActivity;
 import cn.zenbedex.smartlight.broadcast.Broadcast;
+import cn.zenbedex.smartlight.ble.service.AdvertiserService;
+import cn.zenbedex.smartlight.ble.service.SingleAdvertiserThread;
 import cn.zenbedex.smartlight.broadcast.ControlBroadcast;
+import cn.zenbedex.smartlight.broadcast.GroupAssignBroadcast;
 import cn.zenbedex.smartlight.entity.GelFeature;
 
 import com.github.gzuliyujiang.wheelview.widget.NumberWheelView;
@@ -124,5 +129,30 @@ public class BleActivityTest {
             assertEquals(previous % 32 + 1, loop);
             previous = loop;
         }
+
+        // equal broadcasts stay equal whatever their loop bytes; another group differs
+        ControlBroadcast same = new ControlBroadcast(Broadcast.Mode.GROUP,
+                ControlBroadcast.GROUP_MODE_NO_LIGHT, 7, new GelFeature(new int[]{50, 2}));
+        assertEquals(broadcast, same);
+        assertNotEquals(broadcast, new ControlBroadcast(Broadcast.Mode.GROUP,
+                ControlBroadcast.GROUP_MODE_NO_LIGHT, 8, new GelFeature(new int[]{50, 2})));
+
+        // a group assignment is read only from six bytes with its SINGLE or GROUP flag
+        byte single = (byte) (GroupAssignBroadcast.FLAG | 7 | Broadcast.Mode.SINGLE.getValue());
+        assertEquals(9, GroupAssignBroadcast.extractNewGroup(new byte[]{79, 101, single, 2, 4, 9}));
+        assertEquals(4, GroupAssignBroadcast.extractPreID(new byte[]{79, 101, single, 2, 4, 9}));
+        assertEquals(-1, GroupAssignBroadcast.extractNewGroup(new byte[]{79, 101, 0x60, 2, 4, 9}));
+        assertEquals(-1, GroupAssignBroadcast.extractPreID(new byte[]{79, 101, single, 2}));
+    }
+
+    @Test
+    public void advertiserLoopEndsWhenBothStopsComeWhileItWaits() throws InterruptedException {
+        SingleAdvertiserThread loop = new SingleAdvertiserThread(AdvertiserService.newInstance());
+        loop.start();
+        Thread.sleep(50);
+        loop.forceStop();
+        loop.stopAfterFinish();
+        loop.join(2000);
+        assertFalse(loop.isAlive());
     }
 }

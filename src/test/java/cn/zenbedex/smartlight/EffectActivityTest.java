@@ -2,8 +2,10 @@ package cn.zenbedex.smartlight;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import cn.zenbedex.smartlight.activity.EffectActivity;
 import cn.zenbedex.smartlight.entity.effects.EffectFactory;
+import cn.zenbedex.smartlight.entity.effects.EfxFeature;
 import cn.zenbedex.smartlight.fragment.SingleEffectFragment;
 
 import java.util.Arrays;
@@ -112,5 +115,11 @@ public class EffectActivityTest {
         tap(speed);
         assertNotEquals(before[before.length - 7], TestFrames.last()[before.length - 7]); // loop byte: sent again
         assertEquals(speed.getProgress() + 10, TestFrames.feature()[3] * 10);
+    }
+
+    @Test
+    public void onlyTheTenEffectNumbersAreValid() {
+        assertTrue(EffectFactory.getDefaultEffect(EffectFactory.FIRE).isValid());
+        assertFalse(new EfxFeature(new int[]{100, 12, 1, 5, 0}).isValid());
     }
 }

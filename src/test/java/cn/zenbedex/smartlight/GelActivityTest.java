@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zenbedex.smartlight.activity.GelActivity;
 import cn.zenbedex.smartlight.activity.MainActivity;
+import cn.zenbedex.smartlight.entity.GelFeature;
 import cn.zenbedex.smartlight.entity.GelList;
 
 import org.junit.Before;
@@ -129,5 +130,11 @@ public class GelActivityTest {
         shadowOf(power).getOnSeekBarChangeListener().onStopTrackingTouch(power);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(sent, TestFrames.count());
+    }
+
+    @Test
+    public void testGelsRunFromTheFirstGel() {
+        assertEquals(0, GelFeature.nextTestGel().getGelNum());
+        assertEquals(1, GelFeature.nextTestGel().getGelNum());
     }
 }

@@ -3,12 +3,18 @@ package cn.zenbedex.smartlight;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import cn.zenbedex.smartlight.PC1.Decrypt;
 import cn.zenbedex.smartlight.PC1.Encrypt;
@@ -21,23 +27,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** A user who accepted the agreement on an earlier start. */
+    private static void agreed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE)
+                .edit().putInt("is_first_time", 0).commit();
+    }
 
     @Test
     public void startsWithModeTilesWhenBluetoothIsOnAndAdvertisingAllowed() {
         TestFrames.bluetoothOn();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // The first start asks for the agreement before Bluetooth is set up.
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.permission_hint).getVisibility());
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals(View.VISIBLE, activity.findViewById(R.id.popup_mode).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.permission_hint).getVisibility());
+        assertEquals(0, activity.getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE)
+                .getInt("is_first_time", 1));
     }
 
     @Test
     public void asksForTheAdvertisePermissionWhenItIsMissing() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        agreed();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_hint).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.popup_mode).getVisibility());
     }
@@ -47,6 +71,7 @@ public class MainActivityTest {
         TestFrames.bluetoothOn();
         RuntimeEnvironment.getApplication().getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE)
                 .edit().putInt("gel_cur_num", 5).commit();
+        agreed();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         activity.findViewById(R.id.popup_bi_color_2880).performClick();

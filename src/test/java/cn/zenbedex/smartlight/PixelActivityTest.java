@@ -186,6 +186,28 @@ public class PixelActivityTest {
     }
 
     @Test
+    public void flashSecondParameterKeepsEveryValueFromZeroToEight() {
+        HueTransitionFeature feature = new HueTransitionFeature(new byte[8]);
+        feature.setAdditionalEfxPara2(5);
+        assertEquals(0, feature.getAdditionalEfxPara2()); // only FLASH has a second parameter
+        feature = new HueTransitionFeature(new byte[]{0, 0, 0, 0, 0, 0x10, 0, 0}); // FLASH
+        for (int para2 = 0; para2 <= 8; para2++) {
+            feature.setAdditionalEfxPara2(para2);
+            assertEquals(para2, feature.getAdditionalEfxPara2());
+        }
+    }
+
+    @Test
+    public void pageButtonsWorkAfterTheScreenIsRebuilt() {
+        controller.recreate();
+        activity = controller.get();
+        showPage(0);
+        click(R.id.off_btn_rainbow);
+        click(R.id.play_btn_rainbow);
+        assertTrue(PixelFactory.getDefaultPixelEffect(0).isOn());
+    }
+
+    @Test
     public void thePageIsRememberedInPixelCurNum() {
         showPage(4);
         controller.pause();

@@ -142,4 +142,12 @@ public class SlidersActivityTest {
             }
         }
     }
+
+    @Test
+    public void productsWithTheSameLastThreeOctetsAreOneProduct() {
+        Product a = new Product("L", "", "AA:BB:CC:01:02:03", 1, null);
+        Product b = new Product("L", "", "DD:EE:FF:01:02:03", 1, null);
+        assertEquals(a, b);
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(a, b)).size());
+    }
 }

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 		int isFirstTime = sharedPref.getInt("is_first_time", 1);
 		if (savedInstanceState == null) {
 			String language = Locale.getDefault().getLanguage();
-			if (isFirstTime == 1 && language.equals("")) {
+			if (isFirstTime == 1 && !language.equals("")) {
 				popAgreementWindow();
 			} else {
 				setupBluetooth();

@@ -94,12 +94,13 @@ public class SlidersActivity extends BleActivity implements BriefDeviceRecyclerV
 
     @Override
     protected void onReset(){
-        // Restores defaults: items and group state cleared, power at 100, CCT max recomputed for
-        // the current bi-color range.
+        // Restores defaults: items and group state cleared, power at 100, the CCT bar at the top
+        // of the current bi-color range's scale.
         mBriefAdapter.resetItems();
         mGroupProduct.reset();
         mPowerBar.setProgress(100);
         mCctBar.setMax(CctFeature.getMaxProgress(mBriefAdapter.getBiColorRange()));
+        mCctBar.setProgress(mCctBar.getMax());
         mHSIBar.resetProgress();
     }
 

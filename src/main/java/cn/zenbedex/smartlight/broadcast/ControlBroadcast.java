@@ -61,13 +61,15 @@ public class ControlBroadcast extends Broadcast{
         return content;
     }
     /**
-     * Equality compares encrypted full frames, and each call also advances the shared loop byte.
+     * Equality compares the middle content and the password, the parts that the loop byte of
+     * each frame does not change.
      */
     public boolean equals(Object b){
         if(b instanceof ControlBroadcast)
         {
             ControlBroadcast broadcast = (ControlBroadcast) b;
-            return Arrays.equals(broadcast.getFullContent(), getFullContent());
+            return Arrays.equals(broadcast.mMiddleContent, mMiddleContent)
+                    && broadcast.getPassword().equals(getPassword());
         }
         else
             return false;

@@ -38,24 +38,25 @@ public class GroupAssignBroadcast extends Broadcast {
 
     /**
      * Raw index 2 is the first middle byte after the two head bytes. The new group is read at raw
-     * index 5, so the array needs at least six bytes.
+     * index 5. Anything but six bytes with a SINGLE or GROUP flag gives -1.
      */
     public static int extractNewGroup(byte[] fullRawContent){
         if (fullRawContent.length != 6
-                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.SINGLE.getValue())
-                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.GROUP.getValue())){
+                || (fullRawContent[2] != (byte) (FLAG | 7 | Mode.SINGLE.getValue())
+                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.GROUP.getValue()))){
             return -1;
         }
         return Util.byteToIntDecimal(fullRawContent[5]);
     }
 
     /**
-     * Returns the ID at raw index 4 for a SINGLE flag, 0 for a GROUP flag, and -1 otherwise.
+     * Returns the ID at raw index 4 for a SINGLE flag, 0 for a GROUP flag, and -1 otherwise or
+     * when the array is not six bytes long.
      */
     public static int extractPreID(byte[] fullRawContent){
         if (fullRawContent.length != 6
-                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.SINGLE.getValue())
-                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.GROUP.getValue())){
+                || (fullRawContent[2] != (byte) (FLAG | 7 | Mode.SINGLE.getValue())
+                && fullRawContent[2] != (byte) (FLAG | 7 | Mode.GROUP.getValue()))){
             return -1;
         }
         if (fullRawContent[2] == (byte) (FLAG | 7 | Mode.SINGLE.getValue())){

@@ -101,6 +101,7 @@ public class GelFeature extends Feature {
 	public static GelFeature nextTestGel() {
 		if (list.isEmpty()) {
 			initList();
+			iterator = list.iterator();
 		}
 		if (iterator.hasNext()) {
 			return iterator.next();

@@ -208,7 +208,8 @@ public class Product implements Serializable {
 
     @Override
     public int hashCode() {
-        return macAddress.hashCode();
+        // Equal products must hash alike, so a 17-character MAC hashes its last three octets.
+        return macAddress.length() == 17 ? macAddress.substring(9, 17).hashCode() : macAddress.hashCode();
     }
 
     public boolean isConnected() {

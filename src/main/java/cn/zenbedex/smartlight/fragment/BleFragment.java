@@ -152,6 +152,7 @@ public abstract class BleFragment extends Fragment implements AdvertiserService.
             prepareAdvertiseNeeded = true;
             return;
         }
+        mAdvertiserService.startSingleAdvertising(timeout, advMode, content, true);
     }
 
     protected void stopAdvertising() {

@@ -30,17 +30,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.zenbedex.smartlight.R;
+import cn.zenbedex.smartlight.activity.MainActivity;
 import cn.zenbedex.smartlight.adapters.BriefDeviceRecyclerViewAdapter;
 import cn.zenbedex.smartlight.adapters.GelAdapter;
 import cn.zenbedex.smartlight.broadcast.Broadcast;
 import cn.zenbedex.smartlight.broadcast.ControlBroadcast;
 import cn.zenbedex.smartlight.entity.BriefProduct;
 import cn.zenbedex.smartlight.entity.CctFeature;
+import cn.zenbedex.smartlight.entity.Feature;
 import cn.zenbedex.smartlight.entity.GelFeature;
 import cn.zenbedex.smartlight.entity.HSIFeature;
 import cn.zenbedex.smartlight.entity.SelectorLightItem;
 import cn.zenbedex.smartlight.entity.effects.EffectFactory;
+import cn.zenbedex.smartlight.entity.effects.EfxFeature;
 import cn.zenbedex.smartlight.entity.pixels.PixelFactory;
+import cn.zenbedex.smartlight.entity.pixels.PixelFeature;
 import cn.zenbedex.smartlight.util.Util;
 import cn.zenbedex.smartlight.views.HSISeekBar;
 
@@ -57,7 +61,8 @@ import top.defaults.colorpicker.ColorPickerView;
  * the gel grid or a nested effects or pixel fragment, chosen by the display type stored in
  * preferences.
  */
-public class BriefDeviceFragment extends BleFragment {
+public class BriefDeviceFragment extends BleFragment implements SingleEffectFragment.OnEffectChangeListener,
+        SinglePixelFragment.OnPixelEffectChangeListener {
     /**
      * Timeout in milliseconds passed to every advertising call in this fragment.
      */
@@ -137,6 +142,8 @@ public class BriefDeviceFragment extends BleFragment {
         mGroupText = view.findViewById(R.id.group_btn);
         mLightText = view.findViewById(R.id.light_btn);
         mPowerLayout = view.findViewById(R.id.brief_power_layout);
+        mCctLayout = view.findViewById(R.id.brief_cct_layout_cct);
+        mHueLayout = view.findViewById(R.id.brief_hue_layout_cct);
         mToolbarTitle = view.findViewById(R.id.toolbar_parent_title);
 
 
@@ -152,6 +159,9 @@ public class BriefDeviceFragment extends BleFragment {
 
         // The default 2 matches no PAGE_ constant, so no title is set and every page is hidden.
         int displayType = mSharedPref.getInt("brief_display_type", 2);
+        // No product row is ever shown here (see showModePageByType), so the rows need no
+        // listener; the adapter keeps the group state and the bi-color range.
+        mBriefAdapter = new BriefDeviceRecyclerViewAdapter(context, mList, null, displayType);
         mSliderRecyclerView.setAdapter(mBriefAdapter);
         setupUIByType(displayType);
 
@@ -219,9 +229,8 @@ public class BriefDeviceFragment extends BleFragment {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         window.setGravity(Gravity.TOP);
-        // The toolbar height in pixels is multiplied by the density truncated to int. For example,
-        // 150 px at density 2.75 gives 150 * 2 = 300.
-        wlp.y = getResources().getDimensionPixelSize(R.dimen.brief_toolbar_height) * (int) getResources().getDisplayMetrics().density;
+        // The dialog sits just below the toolbar; the dimension is already in pixels.
+        wlp.y = getResources().getDimensionPixelSize(R.dimen.brief_toolbar_height);
         wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.getDecorView().setPadding(0, 0, 0, 0);
@@ -230,9 +239,21 @@ public class BriefDeviceFragment extends BleFragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Applies any pending editor changes. The list refresh is posted so it runs on the
-                // list's next frame, and the transition then animates the refreshed rows.
+                // Stores and shows the chosen mode, numbered as MainActivity's PAGE_ constants.
+                // The list refresh is posted so it runs on the list's next frame, and the
+                // transition then animates the refreshed rows.
+                int id = v.getId();
+                int displayType = id == R.id.popup_bi_color_3256 ? MainActivity.PAGE_BI_COLOR_3256
+                        : id == R.id.popup_bi_color_2880 ? MainActivity.PAGE_BI_COLOR_2880
+                        : id == R.id.popup_hsi_slide_bar ? MainActivity.PAGE_HSI_SLIDER
+                        : id == R.id.popup_hsi ? MainActivity.PAGE_HSI_PAN
+                        : id == R.id.popup_gel ? PAGE_GEL
+                        : id == R.id.popup_efx ? PAGE_EFX
+                        : id == R.id.popup_pixel ? PAGE_PIXEL : MainActivity.PAGE_SINGLE_COLOR;
+                mEditor.putInt("brief_display_type", displayType);
                 mEditor.apply();
+                mBriefAdapter.setType(displayType);
+                setupUIByType(displayType);
                 mSliderRecyclerView.post(() -> {
                     mBriefAdapter.notifyDataSetChanged();
                     TransitionManager.beginDelayedTransition(mSliderRecyclerView);
@@ -362,8 +383,8 @@ public class BriefDeviceFragment extends BleFragment {
                 mEditor.putInt("brief_display_light", newLight);
             }
 
-            // Any change of target resets the adapter, the group state, power to 100, the CCT
-            // scale for the adapter's bi-color range, the HSI bar and the picker. The controls
+            // Any change of target resets the adapter, the group state, power to 100, the CCT bar
+            // to the top of the adapter's bi-color scale, the HSI bar and the picker. The controls
             // then start from defaults for the new target, and preferences are written only in
             // this case.
             if (newGroup != oldGroup || newLight != oldLight) {
@@ -372,6 +393,7 @@ public class BriefDeviceFragment extends BleFragment {
                 mGroupProduct.reset();
                 mPowerBar.setProgress(100);
                 mCctBar.setMax(CctFeature.getMaxProgress(mBriefAdapter.getBiColorRange()));
+                mCctBar.setProgress(mCctBar.getMax());
                 mHSIBar.resetProgress();
                 mColorPickerView.reset();
             }
@@ -503,7 +525,7 @@ public class BriefDeviceFragment extends BleFragment {
                     okButton.setEnabled(true);
 
                 } catch (Exception e) {
-                    errorMsg.setText(getString(R.string.popup_invalid_sat_format));
+                    errorMsg.setText(getString(type == HUE_EDIT ? R.string.popup_invalid_hue_format : R.string.popup_invalid_sat_format));
                     errorMsg.setVisibility(View.VISIBLE);
                 }
             }
@@ -683,6 +705,8 @@ public class BriefDeviceFragment extends BleFragment {
     }
 
     private void initGelPage() {
+        // Taps only select a gel here; the power bar's release sends the selected one.
+        mGelAdapter = new GelAdapter(getContext(), null);
         mGelRecyclerView.setAdapter(mGelAdapter);
         // Three-column vertical grid of gels.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -767,6 +791,34 @@ public class BriefDeviceFragment extends BleFragment {
         if (isFragmentAdded(8))
             ft.hide(pixel);
         ft.commit();
+    }
+
+    /*
+     * The nested effect and pixel pages report here, as their parent; each change goes to the
+     * chosen light, or to the whole group for light 0.
+     */
+    @Override
+    public void onEffectChange(EfxFeature efxFeature) {
+        sendToLight(efxFeature);
+    }
+
+    @Override
+    public void onPixelEffectChange(PixelFeature pixelFeature) {
+        sendToLight(pixelFeature);
+    }
+
+    @Override
+    public void onPixelBlackOut() {
+        // Black-out is power 0 at 2800K.
+        sendToLight(new CctFeature(new int[]{0, CctFeature.trueCctToAdvCct(2800)}));
+    }
+
+    private void sendToLight(Feature feature) {
+        int light = Integer.parseInt(mLightText.getTag().toString());
+        ControlBroadcast broadcast = new ControlBroadcast(
+                (light == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
+                light, Integer.parseInt(mGroupText.getTag().toString()), feature);
+        startAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SingleEffectFragment extends Fragment {
             // is on.
             mEfxFeature.setCentValue(checkedId + mEfxFeature.getEffectType().getCentMin());
             model.play(mEfxFeature);
-            if (mEfxFeature.isOn()) {
+            if (mEfxFeature.isOn() && mListener != null) {
                 mListener.onEffectChange(mEfxFeature);
             }
         });
@@ -210,7 +210,7 @@ public class SingleEffectFragment extends Fragment {
         mRightRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             mEfxFeature.setRightValue(checkedId + mEfxFeature.getEffectType().getRightMin());
             model.play(mEfxFeature);
-            if (mEfxFeature.isOn()) {
+            if (mEfxFeature.isOn() && mListener != null) {
                 mListener.onEffectChange(mEfxFeature);
             }
         });
@@ -244,7 +244,7 @@ public class SingleEffectFragment extends Fragment {
         mPlayBtn.setOnClickListener(v -> {
             mEfxFeature.togglePlay();
             model.play(mEfxFeature);
-            mListener.onEffectChange(mEfxFeature);
+            if (mListener != null) mListener.onEffectChange(mEfxFeature);
         });
     }
 

@@ -109,7 +109,7 @@ public abstract class SinglePixelFragment extends Fragment {
         _playBtn.setOnClickListener(v -> {
             _feature.setOn();
             _model.play(_feature);
-            _listener.onPixelEffectChange(_feature);
+            if (_listener != null) _listener.onPixelEffectChange(_feature);
             _feature.setOff();
         });
     }
@@ -118,16 +118,18 @@ public abstract class SinglePixelFragment extends Fragment {
         _lightUpBtn.setOnClickListener(v -> {
             _feature.setOn();
             _model.play(_feature);
-            _listener.onPixelEffectChange(_feature);
+            if (_listener != null) _listener.onPixelEffectChange(_feature);
             _feature.setOff();
         });
 
         // Black-out goes only to the listener and is never passed to the model.
-        _blackOutBtn.setOnClickListener(v -> _listener.onPixelBlackOut());
+        _blackOutBtn.setOnClickListener(v -> {
+            if (_listener != null) _listener.onPixelBlackOut();
+        });
     }
 
     protected void notifyListenerAndViewModel() {
-        // This is the only path that checks the listener for null.
+        // A fragment may have no listener, as the adapters set none when given none.
         if (_listener != null) {
             _listener.onPixelEffectChange(_feature);
         }

@@ -51,12 +51,14 @@ public class ColorFlow extends ConstraintLayout {
                 attrs, R.styleable.ColorFlow, defStyle, 0);
 
         mAccentColor = a.getColor(R.styleable.ColorFlow_accentColor, mAccentColor);
-        mBackgroundColor = a.getColor(R.styleable.ColorFlow_bgColor, mAccentColor);
+        mBackgroundColor = a.getColor(R.styleable.ColorFlow_bgColor, mBackgroundColor);
 
         a.recycle();
 
         mAccentView = findViewById(R.id.accentView);
         mBackgroundView = findViewById(R.id.bgView);
+        setAccentColor(mAccentColor);
+        setBackgroundColor(mBackgroundColor);
     }
 
     public int getAccentColor() {

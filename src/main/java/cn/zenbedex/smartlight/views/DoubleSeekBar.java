@@ -190,7 +190,8 @@ public class DoubleSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Stops a scrolling parent from taking over the drag. It is released on ACTION_UP.
+                // Stops a scrolling parent from taking over the drag. It is released on ACTION_UP or
+                // ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (isIconTouched(event)) {
                     postInvalidate();
@@ -215,6 +216,10 @@ public class DoubleSeekBar extends View {
                     }
                     postInvalidate();
                 }
+                getParent().requestDisallowInterceptTouchEvent(false);
+                movingStarted = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 movingStarted = false;
                 break;
@@ -292,10 +297,10 @@ public class DoubleSeekBar extends View {
             }
         }
 
-        // Values are the track fraction times the span, truncated. Example: a 920 px track with
-        // the thumb 460 px in and span 104 gives 52.
-        int newLeftValue = (int) ((mMaxValue - mMinValue) * (mThumbLeftCenterX - mThumbStartX) / (mThumbEndX - mThumbStartX));
-        int newRightValue = (int) ((mMaxValue - mMinValue) * (mThumbRightCenterX - mThumbStartX) / (mThumbEndX - mThumbStartX));
+        // Values are the minimum plus the track fraction times the span, truncated. Example: a 920
+        // px track with the thumb 460 px in, minimum 0 and span 104 gives 52.
+        int newLeftValue = mMinValue + (int) ((mMaxValue - mMinValue) * (mThumbLeftCenterX - mThumbStartX) / (mThumbEndX - mThumbStartX));
+        int newRightValue = mMinValue + (int) ((mMaxValue - mMinValue) * (mThumbRightCenterX - mThumbStartX) / (mThumbEndX - mThumbStartX));
 
         // The listener hears only real value changes. The redraw happens regardless.
         if (newLeftValue != mLeftValue || newRightValue != mRightValue) {
@@ -350,10 +355,11 @@ public class DoubleSeekBar extends View {
     }
 
     public void setLeftValue(int leftValue) {
-        // Ignored unless min <= value < right value. Positions refresh only on the next size
-        // change.
+        // Ignored unless min <= value < right value. Once laid out, the thumb moves at once.
         if (leftValue >= mMinValue && leftValue < mRightValue) {
             mLeftValue = leftValue;
+            mThumbLeftCenterX = mThumbStartX + (float) (mLeftValue - mMinValue) / (float) (mMaxValue - mMinValue)
+                    * (mThumbEndX - mThumbStartX);
             postInvalidate();
         }
     }
@@ -362,6 +368,8 @@ public class DoubleSeekBar extends View {
         // Ignored unless left value < value <= max.
         if (rightValue <= mMaxValue && rightValue > mLeftValue) {
             mRightValue = rightValue;
+            mThumbRightCenterX = mThumbStartX + (float) (mRightValue - mMinValue) / (float) (mMaxValue - mMinValue)
+                    * (mThumbEndX - mThumbStartX);
             postInvalidate();
         }
     }
@@ -373,7 +381,7 @@ public class DoubleSeekBar extends View {
             if (mRightValue > maxValue) {
                 mRightValue = mMaxValue;
             }
-            if (mLeftValue > mRightValue) {
+            if (mLeftValue >= mRightValue) {
                 mLeftValue = mRightValue - 1;
             }
         }
@@ -386,7 +394,7 @@ public class DoubleSeekBar extends View {
             if (mLeftValue < minValue) {
                 mLeftValue = mMinValue;
             }
-            if (mRightValue < mLeftValue) {
+            if (mRightValue <= mLeftValue) {
                 mRightValue = mLeftValue + 1;
             }
         }

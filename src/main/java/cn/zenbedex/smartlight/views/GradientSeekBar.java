@@ -107,11 +107,11 @@ public class GradientSeekBar extends AppCompatSeekBar {
                 // are ignored.
                 if(mIntervalChangeListener != null && isScrollStart) {
                     long newEventTime = System.currentTimeMillis();
+                    // Called with the current progress at most once per EVENT_MIN_INTERVAL.
                     if ((newEventTime - lastPassedEventTime) > EVENT_MIN_INTERVAL) {
                         lastPassedEventTime = newEventTime;
+                        mIntervalChangeListener.onProgressIntervalChanged(this, getProgress());
                     }
-                    // Called on every qualifying move with the current progress.
-                    mIntervalChangeListener.onProgressIntervalChanged(this, getProgress());
                 }
                 break;
             case MotionEvent.ACTION_UP:

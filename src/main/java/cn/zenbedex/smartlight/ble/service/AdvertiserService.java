@@ -282,7 +282,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     public boolean isAdvertising() {
-        return callbackQueue == null || callbackQueue.size() != 0;
+        return callbackQueue != null && callbackQueue.size() != 0;
     }
 
     /**

@@ -28,8 +28,8 @@ public class SingleAdvertiserThread extends Thread {
 
 
         while (true) {
-            // Checked only before each take. The loop exits only when both flags are set and no
-            // events remain; otherwise it blocks in take().
+            // Checked before each take. The loop exits only when both flags are set and no events
+            // remain; otherwise it blocks in take() until the next event.
             if (bMustStop && stopAfterFinish && eventLoopQueue.isEmpty()) break;
             try {
 
@@ -47,12 +47,17 @@ public class SingleAdvertiserThread extends Thread {
         eventLoopQueue.offer(runnable);
     }
 
+    /**
+     * Both stops post an empty event, so a loop blocked in take() wakes and checks the flags.
+     */
     public void forceStop() {
         bMustStop = true;
+        postEvent(() -> { });
     }
 
     public void stopAfterFinish() {
         stopAfterFinish = true;
+        postEvent(() -> { });
     }
 
     interface FinishCallback {

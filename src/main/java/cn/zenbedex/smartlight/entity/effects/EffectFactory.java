@@ -235,7 +235,9 @@ public class EffectFactory {
     }
 
     public static EffectType getEffectType(int efxNum) {
-        // A number outside 0 to NUMBER_OF_EFFECT - 1 throws IndexOutOfBoundsException.
+        // A number outside 0 to NUMBER_OF_EFFECT - 1, such as one received from a device, has no
+        // type.
+        if (efxNum < 0 || efxNum >= NUMBER_OF_EFFECT) return null;
         return EffectFactory.getEffectTypeList().get(efxNum);
     }
 

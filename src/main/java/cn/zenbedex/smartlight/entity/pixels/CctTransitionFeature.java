@@ -316,17 +316,17 @@ public class CctTransitionFeature extends PixelFeature {
      * Notes:
      * 1. Additional Effect Parameter 2.
      * 2. value is effected by setAdditionalEfxType() API. So DO SetAdditionalEfxType before setAdditionalEfxPara2
-     * Advertising character: [0-8]
+     * Range: [0-8]; 5 is advertised as 10.
      */
     @Override
     public void setAdditionalEfxPara2(int para2) {
-        // The value is converted before the range check. Outside FLASH the call leaves para 2
-        // unchanged.
+        // The range check applies to para2 itself, before the conversion. Outside FLASH the call
+        // leaves para 2 unchanged.
         int advPara2 = para2ToAdvPara2(para2);
 
-        // Only set when additional effect is FLASH and the advertising value is in range
+        // Only set when additional effect is FLASH and para2 is in range
         if (getAdditionalEfxType() == AdditionalEffectType.FLASH) {
-            if (advPara2 >= 0 && advPara2 <= 8) {
+            if (para2 >= 0 && para2 <= 8) {
                 mFeatureData[7] = (byte) (advPara2 | (mFeatureData[7] & 0xF0));
             }
         }

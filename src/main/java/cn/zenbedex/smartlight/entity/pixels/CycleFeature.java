@@ -396,16 +396,16 @@ public class CycleFeature extends PixelFeature {
      * Notes:
      * 1. ADV PARA2
      * 2. value is effected by setAdditionalEfxType() API. So DO SetAdditionalEfxType before setAdditionalEfxPara2
-     * Advertising character: [0-8]
+     * Range: [0-8]; 5 is advertised as 10.
      */
     @Override
     public void setAdditionalEfxPara2(int para2) {
         mAdvType = 0x0F;
         int advPara2 = para2ToAdvPara2(para2);
 
-        // Only set when additional effect is FLASH and the advertising value is in range
+        // Only set when additional effect is FLASH and para2 is in range
         if (getAdditionalEfxType() == AdditionalEffectType.FLASH) {
-            if (advPara2 >= 0 && advPara2 <= 8) {
+            if (para2 >= 0 && para2 <= 8) {
                 // The upper nibble is kept, so the effect type and the on flag survive.
                 mFeatureData[13] = (byte) (advPara2 | (mFeatureData[13] & 0xF0));
             }

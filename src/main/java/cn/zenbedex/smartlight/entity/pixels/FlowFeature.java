@@ -306,7 +306,7 @@ public class FlowFeature extends PixelFeature {
 
         int advPara2 = para2ToAdvPara2(para2);
         // only flash efx has 2nd parameter
-        if (getAdditionalEfxType() == AdditionalEffectType.FLASH && advPara2 >= 0 && advPara2 <= 8) {
+        if (getAdditionalEfxType() == AdditionalEffectType.FLASH && para2 >= 0 && para2 <= 8) {
             mFeatureData[9] &= 0xF0;
             mFeatureData[9] |= advPara2 & 0xF;
         }

@@ -257,12 +257,11 @@ public class HueTransitionFeature extends PixelFeature {
 
 
     public void setAdditionalEfxPara2(int para2) {
-        // The conversion runs before the range check, so the check applies to the stored value.
-        // Effect types other than FLASH ignore para2.
-        para2 = para2ToAdvPara2(para2);
+        // The range check applies to para2 itself, and the stored value is its conversion, so 5 is
+        // stored as 10. Effect types other than FLASH ignore para2.
         if (getAdditionalEfxType() == AdditionalEffectType.FLASH) {
             if (para2 >= 0 && para2 <= 8)
-                mFeatureData[7] = (byte) ((para2 & 0xf) | (mFeatureData[7] & 0xf0));
+                mFeatureData[7] = (byte) ((para2ToAdvPara2(para2) & 0xf) | (mFeatureData[7] & 0xf0));
         }
     }
 

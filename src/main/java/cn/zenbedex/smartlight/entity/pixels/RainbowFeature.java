@@ -236,11 +236,11 @@ public class RainbowFeature extends PixelFeature {
     }
 
     public void setAdditionalEfxPara2(int para2) {
-        // The converted value is what gets range-checked. Effect types other than FLASH ignore
-        // para2.
+        // para2 itself is range-checked, and its converted value stored. Effect types other than
+        // FLASH ignore para2.
         int advPara2 = para2ToAdvPara2(para2);
         if (getAdditionalEfxType() == AdditionalEffectType.FLASH) {
-            if (advPara2 >= 0 && advPara2 <= 8)
+            if (para2 >= 0 && para2 <= 8)
                 this.mFeatureData[7] = (byte) ((advPara2 & 0xf) | (this.mFeatureData[7] & 0xf0));
         }
     }

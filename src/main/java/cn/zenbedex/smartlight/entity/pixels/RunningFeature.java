@@ -160,13 +160,13 @@ public class RunningFeature extends PixelFeature {
     @Override
     public void setAdditionalEfxPara2(int data) {
         mAdvType = 14;
-        // Para2 is kept only for FLASH, and only when the converted value is 0–8, in the low
-        // nibble of byte 9. mAdvType switches to 14 even when the value is rejected.
+        // Para2 is kept only for FLASH, and only when it is 0–8, converted in the low nibble of
+        // byte 9. mAdvType switches to 14 even when the value is rejected.
         int advData = para2ToAdvPara2(data);
         if (getAdditionalEfxType() != AdditionalEffectType.FLASH) {
             return;
         }
-        if (advData < 0 || advData > 8)
+        if (data < 0 || data > 8)
             return;
         mFeatureData[9] = (byte) ((advData) | (mFeatureData[9] & 0xf0));
     }
