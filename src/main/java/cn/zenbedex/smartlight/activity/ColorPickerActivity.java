@@ -104,7 +104,7 @@ public class ColorPickerActivity extends BleActivity {
         });
         // This runs on every dismissal, including back and outside touches, so the keyboard opened
         // in initButtons is always closed.
-        dialog.setOnDismissListener(dialog1 -> Util.closeKeyboard(ColorPickerActivity.this));
+        dialog.setOnDismissListener(dismissed -> Util.closeKeyboard(ColorPickerActivity.this));
         return dialog;
     }
 
@@ -139,7 +139,7 @@ public class ColorPickerActivity extends BleActivity {
             mColorPickerView.setColor(setupHsv);
             dialog.dismiss();
         });
-        dialog.setOnDismissListener(dialog1 -> Util.closeKeyboard(ColorPickerActivity.this));
+        dialog.setOnDismissListener(dismissed -> Util.closeKeyboard(ColorPickerActivity.this));
         return dialog;
     }
 
@@ -199,20 +199,20 @@ public class ColorPickerActivity extends BleActivity {
     private void initHSIPanColorPicker(){
         mColorPickerView.setInitialColor(Color.WHITE);
         mColorPickerView.setOnlyUpdateOnTouchEventUp(false);
-        mColorPickerView.subscribe((color, fromUser, v) -> {
+        mColorPickerView.subscribe((color, fromUser, shouldPropagate) -> {
             String h = getString(R.string.hsi_h) + ":", s = getString(R.string.hsi_s) + ":";
             mPanHue.setText(h + (int)color[0] + "°");
             mPanSat.setText(s + (int)(color[1] * 100) + "%");
 
             // The light tag is parsed as an int. 0 selects GROUP mode and any other value selects
             // SINGLE; the same number is also passed on as the light id.
-            int mode2Ble = Integer.parseInt(mLightText.getTag().toString());
-            // An advertisement is started only when v is true; the labels above are updated on
+            int lightNo = Integer.parseInt(mLightText.getTag().toString());
+            // An advertisement is started only when shouldPropagate is true; the labels above are updated on
             // every callback.
-            if(v){
+            if(shouldPropagate){
                 ControlBroadcast controlBroadcast = new ControlBroadcast(
-                        (mode2Ble == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
-                        mode2Ble, Integer.parseInt(mGroupText.getTag().toString()),
+                        (lightNo == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
+                        lightNo, Integer.parseInt(mGroupText.getTag().toString()),
                         new HSIFeature((int)(color[2] * 100), (int)(color[1] * 100), (int)color[0])
                 );
                 this.startAdvertising(BleActivity.TIMEOUT_MILLIS, 2, controlBroadcast.getFullContent());

@@ -35,7 +35,7 @@ public class EffectActivity extends BleActivity implements SingleEffectFragment.
     public static int NONE = -1;
 
     private EffectViewModel model;
-    EffectsAdapter demoCollectionAdapter;
+    EffectsAdapter effectsAdapter;
     ViewPager2 viewPager;
     /**
      * This is the last page the user selected; onResume uses it to return the pager to that page.
@@ -52,9 +52,9 @@ public class EffectActivity extends BleActivity implements SingleEffectFragment.
 
         model = new ViewModelProvider(this).get(EffectViewModel.class);
 
-        demoCollectionAdapter = new EffectsAdapter(this, EffectActivity.this);
+        effectsAdapter = new EffectsAdapter(this, EffectActivity.this);
         viewPager = findViewById(R.id.efx_pager);
-        viewPager.setAdapter(demoCollectionAdapter);
+        viewPager.setAdapter(effectsAdapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -75,7 +75,7 @@ public class EffectActivity extends BleActivity implements SingleEffectFragment.
 
         // The observer is tied to this activity's lifecycle, and each new current effect is passed
         // into the adapter.
-        model.getCurrentEffect().observe(this, (feature) -> demoCollectionAdapter.updateEffect(feature));
+        model.getCurrentEffect().observe(this, (feature) -> effectsAdapter.updateEffect(feature));
 
     }
 
@@ -111,10 +111,10 @@ public class EffectActivity extends BleActivity implements SingleEffectFragment.
     public void onEffectChange(EfxFeature feature) {
         // Same rule as the other screens: light tag 0 means GROUP mode, and the tag value is also
         // the light id.
-        int mode2Ble = Integer.parseInt(mLightText.getTag().toString());
+        int lightNo = Integer.parseInt(mLightText.getTag().toString());
         ControlBroadcast controlBroadcast = new ControlBroadcast(
-                (mode2Ble == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
-                mode2Ble, Integer.parseInt(mGroupText.getTag().toString()), feature
+                (lightNo == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
+                lightNo, Integer.parseInt(mGroupText.getTag().toString()), feature
         );
         this.startAdvertising(BleActivity.TIMEOUT_MILLIS, 2, controlBroadcast.getFullContent());
     }

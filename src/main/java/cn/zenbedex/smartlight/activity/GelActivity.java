@@ -88,10 +88,10 @@ public class GelActivity extends BleActivity implements GelAdapter.OnGelItemClic
                     Toast.makeText(GelActivity.this, R.string.no_gel_num_error, Toast.LENGTH_LONG).show();
                     return;
                 }
-                int mode2Ble = Integer.parseInt(mLightText.getTag().toString());
+                int lightNo = Integer.parseInt(mLightText.getTag().toString());
                 ControlBroadcast controlBroadcast = new ControlBroadcast(
-                        (mode2Ble == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
-                        mode2Ble, Integer.parseInt(mGroupText.getTag().toString()),
+                        (lightNo == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
+                        lightNo, Integer.parseInt(mGroupText.getTag().toString()),
                         new GelFeature(new int[]{mPowerBar.getProgress(), mGelAdapter.getSelectedGelNum()})
                 );
                 startAdvertising(BleActivity.TIMEOUT_MILLIS, 2, controlBroadcast.getFullContent());
@@ -116,10 +116,10 @@ public class GelActivity extends BleActivity implements GelAdapter.OnGelItemClic
 
     @Override
     public void onGelClick(int gel_num) {
-        int mode2Ble = Integer.parseInt(mLightText.getTag().toString());
+        int lightNo = Integer.parseInt(mLightText.getTag().toString());
         ControlBroadcast controlBroadcast = new ControlBroadcast(
-                (mode2Ble == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
-                mode2Ble, Integer.parseInt(mGroupText.getTag().toString()),
+                (lightNo == 0) ? Broadcast.Mode.GROUP : Broadcast.Mode.SINGLE,
+                lightNo, Integer.parseInt(mGroupText.getTag().toString()),
                 new GelFeature(new int[]{mPowerBar.getProgress(), gel_num})
         );
         startAdvertising(BleActivity.TIMEOUT_MILLIS, 2, controlBroadcast.getFullContent());

@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void popAgreementWindow() {
-		DialogInterface.OnClickListener negativeClickListener = (dialog, which) -> {
+		DialogInterface.OnClickListener agreementClickListener = (dialog, which) -> {
 			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
 					SharedPreferences sharedPref = getSharedPreferences("MettleSavedDevices", Context.MODE_PRIVATE);//指定文件名, 和读写方式
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity {
 		msg.setPadding(horizontalMargin, thinMargin, horizontalMargin, thinMargin);
 		builder.setView(msg)
 				.setTitle(R.string.user_agreement_privacy)
-				.setNegativeButton(R.string.reject, negativeClickListener)
-				.setPositiveButton(R.string.agree, negativeClickListener)
+				.setNegativeButton(R.string.reject, agreementClickListener)
+				.setPositiveButton(R.string.agree, agreementClickListener)
 				.setCancelable(false)
 				.create().show();
 	}
@@ -272,22 +272,22 @@ public class MainActivity extends AppCompatActivity {
 
 		if (requestCode == REQUEST_ENABLE_BLUETOOTH) {
 			if (resultCode == Activity.RESULT_OK) {
-				setupAdvertiserAndLocationPermissions(bluetoothAdapter);
+				setupAdvertiserAndPermission(bluetoothAdapter);
 			} else {
 				buildMsgDialog(getString(R.string.error_bluetooth_disabled));
 			}
 		}
 	}
 
-	private void setupAdvertiserAndLocationPermissions(BluetoothAdapter bluetoothAdapter) {
+	private void setupAdvertiserAndPermission(BluetoothAdapter bluetoothAdapter) {
 		if (SmartLightApplication.getAdvertiserService(this).isAdvertingSupported(this)) {
-			setupLocationPermission();
+			setupAdvertisePermission();
 		} else {
 			buildMsgDialog(getString(R.string.error_bluetooth_adv_not_available));
 		}
 	}
 
-	private boolean setupLocationPermission() {
+	private boolean setupAdvertisePermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (!Permissions.checkAdvertisePermissionGranted(this)) {
 				findViewById(R.id.permission_hint).setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
 	private void setupBluetooth() {
 		if (bluetoothAdapter != null) {
 			if (bluetoothAdapter.isEnabled()) {
-				setupAdvertiserAndLocationPermissions(bluetoothAdapter);
+				setupAdvertiserAndPermission(bluetoothAdapter);
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					//on Android 12+ the advertise permission has to be checked at runtime
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					boolean permission = setupLocationPermission();
+					boolean permission = setupAdvertisePermission();
 
 					if (permission) {
 						//show open bluetooth dialog

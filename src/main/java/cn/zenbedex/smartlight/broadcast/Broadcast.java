@@ -97,8 +97,8 @@ public abstract class Broadcast {
         // MOBILE frames carry one extra loop byte between the middle content and the password.
         // FULL_LENGTH is 2 head bytes plus the middle plus 6 password bytes, plus 1 for MOBILE.
         // For example, a 7-byte MOBILE middle gives 16 bytes.
-        int headLength = mHead == Head.MOBILE ? 7 : 6;
-        int FULL_LENGTH = mMiddleContent.length + 2 + headLength;
+        int tailLength = mHead == Head.MOBILE ? 7 : 6;
+        int FULL_LENGTH = mMiddleContent.length + 2 + tailLength;
         byte[] full = new byte[FULL_LENGTH];
         int i = 0, length;
         Byte[] content;

@@ -120,7 +120,7 @@ public class CctFeature extends Feature {
         mFeatureData[1] = (byte) advCct;
     }
 
-    public void getRatio(int ratio) {
+    public void setRatio(int ratio) {
         mFeatureData[2] = (byte) ratio;
     }
 

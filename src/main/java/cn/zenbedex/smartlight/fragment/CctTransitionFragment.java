@@ -316,18 +316,18 @@ public class CctTransitionFragment extends SinglePixelFragment {
     }
 
     public void initTransitionDirBtn(View v) {
-        SegmentedGroup dirRG = (SegmentedGroup) v.findViewById(R.id.cycle_direction_btn_group_cct);
-        RadioButton forwardBtnId = (RadioButton) v.findViewById(R.id.cycle_forward_btn_cct);
-        RadioButton backwardBtnId = (RadioButton) v.findViewById(R.id.cycle_backward_btn_cct);
-        RadioButton loopBtnId = (RadioButton) v.findViewById(R.id.cycle_loop_btn_cct);
+        SegmentedGroup dirRG = v.findViewById(R.id.cycle_direction_btn_group_cct);
+        RadioButton forwardBtn = v.findViewById(R.id.cycle_forward_btn_cct);
+        RadioButton backwardBtn = v.findViewById(R.id.cycle_backward_btn_cct);
+        RadioButton loopBtn = v.findViewById(R.id.cycle_loop_btn_cct);
         // Stored values: 0 is backward, 1 is forward, anything else shows as loop. Note that
         // backward is 0, not forward.
         if (mCctTransFeature.getTransitionDir() == 0) {
-            backwardBtnId.setChecked(true);
+            backwardBtn.setChecked(true);
         } else if (mCctTransFeature.getTransitionDir() == 1) {
-            forwardBtnId.setChecked(true);
+            forwardBtn.setChecked(true);
         } else {
-            loopBtnId.setChecked(true);
+            loopBtn.setChecked(true);
         }
         dirRG.setOnCheckedChangeListener((radioGroup, id) -> {
             if (id == R.id.cycle_forward_btn_cct) {

@@ -396,26 +396,26 @@ public class CycleFragment extends SinglePixelFragment {
      * Indexes 0..3 map to the four indicator views; any other index is ignored. The layout's
      * current constraints are cloned first so that only this width changes.
      */
-    private void updateConstraintWidthPercent(int id, float percentage) {
+    private void updateConstraintWidthPercent(int index, float percentage) {
         ConstraintSet constraintSet = new ConstraintSet();
 
-        int temp;
+        int viewId;
 
-        if (id == 0) {
-            temp = R.id.color_1_indicator_cycle;
-        } else if (id == 1) {
-            temp = R.id.color_2_indicator_cycle;
-        } else if (id == 2) {
-            temp = R.id.color_3_indicator_cycle;
-        } else if (id == 3) {
-            temp = R.id.color_4_indicator_cycle;
+        if (index == 0) {
+            viewId = R.id.color_1_indicator_cycle;
+        } else if (index == 1) {
+            viewId = R.id.color_2_indicator_cycle;
+        } else if (index == 2) {
+            viewId = R.id.color_3_indicator_cycle;
+        } else if (index == 3) {
+            viewId = R.id.color_4_indicator_cycle;
         } else {
             return;
         }
 
         constraintSet.clone(mConstraintLayout);
 
-        constraintSet.constrainPercentWidth(temp, percentage);
+        constraintSet.constrainPercentWidth(viewId, percentage);
 
         constraintSet.applyTo(mConstraintLayout);
     }

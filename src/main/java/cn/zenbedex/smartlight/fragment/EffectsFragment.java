@@ -35,7 +35,7 @@ public class EffectsFragment extends Fragment {
     public static final String CUR_RIGHT_PARA = "cur_efx_right";
 
     public static int NONE = -1;
-    EffectsAdapter demoCollectionAdapter;
+    EffectsAdapter effectsAdapter;
     ViewPager2 viewPager;
 
     private EffectViewModel model;
@@ -79,9 +79,9 @@ public class EffectsFragment extends Fragment {
         // activity.
         model = new ViewModelProvider(requireActivity()).get(EffectViewModel.class);
         // A parent that does not implement the listener throws ClassCastException here.
-        demoCollectionAdapter = new EffectsAdapter(this, (SingleEffectFragment.OnEffectChangeListener) getParentFragment());
+        effectsAdapter = new EffectsAdapter(this, (SingleEffectFragment.OnEffectChangeListener) getParentFragment());
         viewPager = view.findViewById(R.id.efx_pager);
-        viewPager.setAdapter(demoCollectionAdapter);
+        viewPager.setAdapter(effectsAdapter);
 
         TabLayout tabLayout = view.findViewById(R.id.efx_tab_layout);
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
@@ -93,7 +93,7 @@ public class EffectsFragment extends Fragment {
 
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed and
         // re-added on recreation.
-        model.getCurrentEffect().observe(getViewLifecycleOwner(), efxFeature -> demoCollectionAdapter.updateEffect(efxFeature));
+        model.getCurrentEffect().observe(getViewLifecycleOwner(), efxFeature -> effectsAdapter.updateEffect(efxFeature));
     }
 
     public View getTabView(int nameResId, int iconResId) {

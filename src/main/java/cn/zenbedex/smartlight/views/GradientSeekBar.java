@@ -26,7 +26,7 @@ public class GradientSeekBar extends AppCompatSeekBar {
 
     public static final int EVENT_MIN_INTERVAL = 33; // in ms
 
-    private static final int POWER = 0, CCT_2880 = 1, HUE = 2, GN = 3, SAT = 4, NONE = 5, CCT_3256 = 6;
+    private static final int POWER = 0, CCT_2880 = 1, HUE = 2, GM = 3, SAT = 4, NONE = 5, CCT_3256 = 6;
     private static final int CIRCLE = 0, SQUARE = 1;
 
     private GradientDrawable mProgressBgDrawable;
@@ -214,7 +214,7 @@ public class GradientSeekBar extends AppCompatSeekBar {
                 colors = new int[]{ContextCompat.getColor(getContext(), R.color.ct_warm), ContextCompat.getColor(getContext(), R.color.ct_neutral), ContextCompat.getColor(getContext(), R.color.ct_cold)};
             } else if (mMode == CCT_3256) {
                 colors = new int[]{ContextCompat.getColor(getContext(), R.color.ct_light_warm), ContextCompat.getColor(getContext(), R.color.ct_neutral), ContextCompat.getColor(getContext(), R.color.ct_light_cold)};
-            } else if (mMode == GN) {
+            } else if (mMode == GM) {
                 colors = new int[]{ContextCompat.getColor(getContext(), R.color.gm_red), ContextCompat.getColor(getContext(), R.color.gm_neutral), ContextCompat.getColor(getContext(), R.color.gm_green)};
             } else if (mMode == SAT) {
                 colors = new int[]{ContextCompat.getColor(getContext(), R.color.white), ContextCompat.getColor(getContext(), R.color.red)};
@@ -268,7 +268,7 @@ public class GradientSeekBar extends AppCompatSeekBar {
                 mProgressBgDrawable.setColors(colors);
             }
 
-            if (mMode == GN) {
+            if (mMode == GM) {
                 int[] colors = new int[]{ContextCompat.getColor(getContext(), R.color.gm_red), ContextCompat.getColor(getContext(), R.color.gm_neutral), ContextCompat.getColor(getContext(), R.color.gm_green)};
                 mProgressBgDrawable.setColors(colors);
             }
@@ -346,7 +346,7 @@ public class GradientSeekBar extends AppCompatSeekBar {
     }
 
     public void setGMStyle() {
-        mMode = GN;
+        mMode = GM;
         setupProgressBgDrawableGradient();
     }
 

@@ -119,12 +119,12 @@ public class HSISeekBar extends LinearLayout {
         mSaturationBar.setLayoutParams(spb);
     }
 
-    public void setSaturationEndColorEndColor(int color) {
+    public void setSaturationEndColor(int color) {
         mSaturationEndColor = color;
         setupSaturationEndColors();
     }
 
-    public void setPowerEndColorEndColor(int color) {
+    public void setPowerEndColor(int color) {
         mPowerEndColor = color;
         setupPowerEndColors();
     }
@@ -136,11 +136,11 @@ public class HSISeekBar extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The saturation track ends on the pure hue at full saturation and full value.
-                setSaturationEndColorEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), 1f, 1f}));
+                setSaturationEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), 1f, 1f}));
                 // The saturation progress is taken as a percent. Hue 120 with saturation 50 gives
                 // HSV(120, 0.5, 1) for the intensity end colour. Value stays at 1, so intensity
                 // never darkens this end.
-                setPowerEndColorEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), mSaturationBar.getProgress() / 100f, 1f}));
+                setPowerEndColor(Color.HSVToColor(new float[]{seekBar.getProgress(), mSaturationBar.getProgress() / 100f, 1f}));
                 if (mHueTextView != null) {
                     String marker = seekBar.getProgress() + "°";
                     mHueTextView.setText(marker);
@@ -195,7 +195,7 @@ public class HSISeekBar extends LinearLayout {
                 }
                 // Uses the same formula as the hue listener, so the intensity end colour matches
                 // whichever bar moved last.
-                setPowerEndColorEndColor(Color.HSVToColor(new float[]{mHueBar.getProgress(), seekBar.getProgress() / 100f, 1f}));
+                setPowerEndColor(Color.HSVToColor(new float[]{mHueBar.getProgress(), seekBar.getProgress() / 100f, 1f}));
             }
 
             @Override

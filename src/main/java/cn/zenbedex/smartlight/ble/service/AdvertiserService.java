@@ -129,18 +129,18 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
 
 
     /**
-     * With start set, a payload equal to the one advertising is ignored. When idle, a payload
+     * With ignoreSame set, a payload equal to the one advertising is ignored. When idle, a payload
      * equal to the one last stopped is also ignored. Otherwise the current payload is stopped
-     * before the new one starts. repeat is passed as the timeout argument.
+     * before the new one starts.
      */
-    public synchronized void startSingleAdvertising(int repeat, int mode, byte[] data, boolean start) {
-        if (start) {
+    public synchronized void startSingleAdvertising(int timeout, int mode, byte[] data, boolean ignoreSame) {
+        if (ignoreSame) {
             if (this.data == null && Arrays.equals(data, preData)) return;
             if (this.data != null && Arrays.equals(data, this.data)) return;
         }
         if (callbackQueue.size() != 0 && !stopping) stopSingleAdvertising(this.data);
 
-        startAdvertising(mode, data, repeat, false);
+        startAdvertising(mode, data, timeout, false);
     }
 
     private byte[] data;
@@ -246,10 +246,10 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
     }
 
     /**
-     * Blocks the calling thread for repeat milliseconds, then stops this advertisement, so it
+     * Blocks the calling thread for durationMillis milliseconds, then stops this advertisement, so it
      * belongs off the main thread. An interrupt only shortens the wait.
      */
-    private void startMultiAdvertisingInQueue(int mode, byte[] data, int repeat) {
+    private void startMultiAdvertisingInQueue(int mode, byte[] data, int durationMillis) {
         if (mBluetoothLeAdvertiser != null) {
             AdvertiseSettings settings = buildAdvertiseSettings(mode);
 
@@ -273,7 +273,7 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
             };
             mBluetoothLeAdvertiser.startAdvertising(settings, advData, advCallback);
             try {
-                Thread.sleep(repeat);
+                Thread.sleep(durationMillis);
             } catch (InterruptedException e) {
                 Log.e(TAG, e.getLocalizedMessage());
             }
@@ -337,10 +337,10 @@ public class AdvertiserService implements SingleAdvertiserThread.FinishCallback 
         return settingsBuilder.build();
     }
 
-    private AdvertiseSettings buildAdvertiseSettings(int advMode, int dataLength) {
+    private AdvertiseSettings buildAdvertiseSettings(int advMode, int timeout) {
         AdvertiseSettings.Builder settingsBuilder = new AdvertiseSettings.Builder();
         settingsBuilder.setAdvertiseMode(advMode);
-        settingsBuilder.setTimeout(dataLength);
+        settingsBuilder.setTimeout(timeout);
 
         return settingsBuilder.build();
     }

@@ -75,14 +75,14 @@ public abstract class PixelFeature extends Feature {
    abstract public void setOff();
    abstract public boolean isOn();
 
-   abstract public void setAdditionalEfxType(AdditionalEffectType level0);
+   abstract public void setAdditionalEfxType(AdditionalEffectType type);
    abstract public void setTotalLength(int length);
    abstract public AdditionalEffectType getAdditionalEfxType();
 
    abstract public int getTotalLength();
-   abstract public void setAdditionalEfxPara1(int level1);
+   abstract public void setAdditionalEfxPara1(int para1);
    abstract public int  getAdditionalEfxPara1();
-   abstract public void setAdditionalEfxPara2(int level2);
+   abstract public void setAdditionalEfxPara2(int para2);
    abstract public int getAdditionalEfxPara2();
 
     public boolean zeroCheck(byte b) {
