@@ -196,7 +196,7 @@ public class SlidersActivity extends BleActivity implements BriefDeviceRecyclerV
                 mGroupProduct.setPower(seekBar.getProgress());
                 // The group number comes from the group text's tag, which must hold a decimal
                 // integer or parseInt throws. The current CCT is re-sent with the new power.
-                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, 0xFE, Integer.parseInt(mGroupText.getTag().toString()), new CctFeature(new int[]{seekBar.getProgress(),  CctFeature.progressToAdvCct(mCctBar.getProgress(), mBriefAdapter.getBiColorRange())}));
+                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, ControlBroadcast.GROUP_MODE_NO_LIGHT, Integer.parseInt(mGroupText.getTag().toString()), new CctFeature(new int[]{seekBar.getProgress(),  CctFeature.progressToAdvCct(mCctBar.getProgress(), mBriefAdapter.getBiColorRange())}));
                 startAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());
                 mBriefAdapter.updateItemsOnGroupBroadcast(mGroupProduct);
             }
@@ -223,7 +223,7 @@ public class SlidersActivity extends BleActivity implements BriefDeviceRecyclerV
                 mGroupProduct.setCct(CctFeature.progressToTrueCct(seekBar.getProgress(), mBriefAdapter.getBiColorRange()), mBriefAdapter.getBiColorRange());
                 // valueOf unboxes to the same int that parseInt returns, and the current power is
                 // re-sent with the new CCT.
-                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, 0xFE, Integer.valueOf(mGroupText.getTag().toString()), new CctFeature(new int[]{mPowerBar.getProgress(), CctFeature.progressToAdvCct(seekBar.getProgress(), mBriefAdapter.getBiColorRange())}));
+                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, ControlBroadcast.GROUP_MODE_NO_LIGHT, Integer.valueOf(mGroupText.getTag().toString()), new CctFeature(new int[]{mPowerBar.getProgress(), CctFeature.progressToAdvCct(seekBar.getProgress(), mBriefAdapter.getBiColorRange())}));
                 startAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());
                 mBriefAdapter.updateItemsOnGroupBroadcast(mGroupProduct);
             }
@@ -242,7 +242,7 @@ public class SlidersActivity extends BleActivity implements BriefDeviceRecyclerV
             public void onAnyStopTrackingTouch(SeekBar seekBar) {
                 // Passes bar 0, then 2, then 1, the same intensity, saturation, hue order used in
                 // onBarsStopTouch.
-                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, 0xFE, Integer.valueOf(mGroupText.getTag().toString()), new HSIFeature(mHSIBar.getProgress(0), mHSIBar.getProgress(2), mHSIBar.getProgress(1)));
+                ControlBroadcast broadcast = new ControlBroadcast(Broadcast.Mode.GROUP, ControlBroadcast.GROUP_MODE_NO_LIGHT, Integer.valueOf(mGroupText.getTag().toString()), new HSIFeature(mHSIBar.getProgress(HSISeekBar.INTENSITY_BAR), mHSIBar.getProgress(HSISeekBar.SATURATION_BAR), mHSIBar.getProgress(HSISeekBar.HUE_BAR)));
                 startAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());
                 // The list is refreshed from mGroupProduct, which the per-bar callbacks below
                 // fill.
@@ -274,8 +274,8 @@ public class SlidersActivity extends BleActivity implements BriefDeviceRecyclerV
             case 3:
                 // Bi-color items store Kelvin for the current range, so it is converted to the
                 // advertised value before sending.
-                int feature = CctFeature.trueCctToAdvCct(mProduct.getCct(mBriefAdapter.getBiColorRange()));
-                broadcast = new ControlBroadcast(Broadcast.Mode.SINGLE, index, Integer.parseInt(mGroupText.getTag().toString()), new CctFeature(new int[]{mProduct.getPower(), feature}));
+                int advCct = CctFeature.trueCctToAdvCct(mProduct.getCct(mBriefAdapter.getBiColorRange()));
+                broadcast = new ControlBroadcast(Broadcast.Mode.SINGLE, index, Integer.parseInt(mGroupText.getTag().toString()), new CctFeature(new int[]{mProduct.getPower(), advCct}));
                 startAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());
                 break;
 

@@ -41,7 +41,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     // Must equal the view type the product rows were created with, because onBindViewHolder casts
     // the holder according to mType.
     private int mType;  // 产品类型
-    private int mBiColorRange = 0; // 有效双色LED范围,默认为3256K
+    private int mBiColorRange = CctFeature.BI_COLOR_RANGE_3256; // 有效双色LED范围,默认为3256K
 
     // Accepts 1 to 4 only; anything else leaves mType unchanged. 3 is stored as TYPE_BI_COLOR, so
     // this method only ever sets 1, 2 or 4. The constructor stores its argument as given.
@@ -64,8 +64,8 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     // field of each product is read and written, and which CctFeature scale is used.
     public void setBiColorRange(int range){
         mBiColorRange = range;
-        if((range != 1) && (range != 0))
-            mBiColorRange = 0;
+        if((range != CctFeature.BI_COLOR_RANGE_2880) && (range != CctFeature.BI_COLOR_RANGE_3256))
+            mBiColorRange = CctFeature.BI_COLOR_RANGE_3256;
     }
 
     /**
@@ -91,7 +91,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         // Changes only the stored CCT for the active range. Range 1 writes the 2880 field and any
         // other range the 3256 field. No row is notified here.
         for(int i = 0; i < mValues.size(); i++) {
-            if(mBiColorRange == 1) {
+            if(mBiColorRange == CctFeature.BI_COLOR_RANGE_2880) {
                 mValues.get(i).setCct_2880(8000);
             }else{
                 mValues.get(i).setCct_3256(5600);
@@ -112,7 +112,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             List<Object> payload = new ArrayList<>();
             payload.add(UPDATE);
             payload.add(item.getPower());
-            if(mBiColorRange == 0){
+            if(mBiColorRange == CctFeature.BI_COLOR_RANGE_3256){
                 payload.add(item.getCct_3256());
             }else{
                 payload.add(item.getCct_2880());
@@ -382,7 +382,7 @@ public class BriefDeviceRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         holder.mCctBar.setMax(CctFeature.getMaxProgress(mBiColorRange));
         holder.mCctBar.setProgress(CctFeature.trueCctToProgress(holder.mItem.getCct(mBiColorRange), mBiColorRange));
 
-        if(mBiColorRange == 0)
+        if(mBiColorRange == CctFeature.BI_COLOR_RANGE_3256)
             holder.mCctBar.setProgressDrawable(mContext.getDrawable(R.drawable.light_ct_bar_style));
         else
             holder.mCctBar.setProgressDrawable(mContext.getDrawable(R.drawable.ct_bar_style));

@@ -68,6 +68,6 @@ public class EffectsAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         // Fixed page count, independent of the list size.
-        return 10;
+        return EffectFactory.NUMBER_OF_EFFECT;
     }
 }

@@ -87,7 +87,7 @@ public class PixelAdapter extends FragmentStateAdapter {
     public int getItemCount() {
         // Must equal the number of pages above and must not exceed the default list's size, or
         // get(position) goes out of range.
-        return 7;
+        return PixelFactory.MAX_PIXEL_NUM;
     }
 
     /**

@@ -574,7 +574,7 @@ public class BriefDeviceFragment extends BleFragment implements SingleEffectFrag
                     // Basic mode, 254 addresses all lights
                     broadcast = new ControlBroadcast(
                             Broadcast.Mode.GROUP,
-                            254,
+                            ControlBroadcast.GROUP_MODE_NO_LIGHT,
                             Integer.parseInt(mGroupText.getTag().toString()),
                             new CctFeature(new int[]{
                                     seekBar.getProgress(),
@@ -611,7 +611,7 @@ public class BriefDeviceFragment extends BleFragment implements SingleEffectFrag
 
                 ControlBroadcast broadcast = new ControlBroadcast(
                         Broadcast.Mode.GROUP,
-                        254,
+                        ControlBroadcast.GROUP_MODE_NO_LIGHT,
                         Integer.parseInt(mGroupText.getTag().toString()),
                         new CctFeature(new int[]{
                                 mPowerBar.getProgress(),
@@ -653,12 +653,12 @@ public class BriefDeviceFragment extends BleFragment implements SingleEffectFrag
             public void onAnyStopTrackingTouch(SeekBar seekBar) {
                 ControlBroadcast broadcast = new ControlBroadcast(
                         Broadcast.Mode.GROUP,
-                        254,
+                        ControlBroadcast.GROUP_MODE_NO_LIGHT,
                         Integer.parseInt(mGroupText.getTag().toString()),
                         new HSIFeature(
-                                mHSIBar.getProgress(0),
-                                mHSIBar.getProgress(2),
-                                mHSIBar.getProgress(1)
+                                mHSIBar.getProgress(HSISeekBar.INTENSITY_BAR),
+                                mHSIBar.getProgress(HSISeekBar.SATURATION_BAR),
+                                mHSIBar.getProgress(HSISeekBar.HUE_BAR)
                         )
                 );
                 startMultiAdvertising(TIMEOUT_MILLIS, 2, broadcast.getFullContent());

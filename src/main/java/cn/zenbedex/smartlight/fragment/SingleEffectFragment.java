@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.zenbedex.smartlight.R;
+import cn.zenbedex.smartlight.entity.effects.EffectFactory;
 import cn.zenbedex.smartlight.entity.effects.EffectViewModel;
 import cn.zenbedex.smartlight.entity.effects.EfxFeature;
 import cn.zenbedex.smartlight.views.GradientSeekBar;
@@ -133,7 +134,8 @@ public class SingleEffectFragment extends Fragment {
         mCentValueText = view.findViewById(R.id.cent_value_efx);
         mCentValueText.setText(mEfxFeature.getCentValueString(getContext()));
         // these effects pick the cent value by radio buttons, the others use the seek bar
-        List<Integer> byRadio = Arrays.asList(1, 2, 3, 5, 8, 9);
+        List<Integer> byRadio = Arrays.asList(EffectFactory.LIGHTNING, EffectFactory.COP_CAR, EffectFactory.PAPARAZZI,
+                EffectFactory.FIREWORKS, EffectFactory.TELEVISION, EffectFactory.FIRE);
         if (new ArrayList<>(byRadio).contains(mEfxFeature.getEfxNum())) {
             mCentBar.setVisibility(View.GONE);
             mCentValueText.setVisibility(View.GONE);
@@ -147,7 +149,7 @@ public class SingleEffectFragment extends Fragment {
             mCentBar.setProgressMin((mEfxFeature.getEffectType().getCentMin() * 10));
             mCentBar.setProgress((mEfxFeature.getCentValue() - mEfxFeature.getEffectType().getCentMin()) * 10);
             // Effect 0 keeps the default bar style.
-            if (mEfxFeature.getEfxNum() != 0) {
+            if (mEfxFeature.getEfxNum() != EffectFactory.COLOR_CHASING) {
                 mCentBar.setCctStyle3256();
             }
             // The listener is attached after setProgress, so setting the initial position does not
@@ -164,7 +166,7 @@ public class SingleEffectFragment extends Fragment {
         mRightValueText = view.findViewById(R.id.right_value_efx);
         mRightValueText.setText(mEfxFeature.getRightValueString(getContext()));
         // 2 -> radio others -> bar
-        if (mEfxFeature.getEfxNum() == 2) {
+        if (mEfxFeature.getEfxNum() == EffectFactory.COP_CAR) {
             mRightBar.setVisibility(View.GONE);
             mRightValueText.setVisibility(View.GONE);
             addAllRightRadioBtns(mEfxFeature.getEffectType().getRightItemNameResIdList());

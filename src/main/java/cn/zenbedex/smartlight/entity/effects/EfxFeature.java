@@ -123,7 +123,7 @@ public class EfxFeature extends Feature {
             int returnValue = Util.byteToIntDecimal(mFeatureData[4]);
             // Both Broadcast.ZERO and 0x00 count as off.
             if(returnValue == Broadcast.ZERO ||
-                    returnValue == 0x00) {
+                    returnValue == OFF) {
                 return false;
             } else {
                 return true;
@@ -135,19 +135,19 @@ public class EfxFeature extends Feature {
 
     public void togglePlay() {
         // Any non-zero state switches to off, and only zero switches to on.
-        if(intToHex(mFeatureData[4]) == 0x00) {
-            mFeatureData[4] = intToHex(1);
+        if(intToHex(mFeatureData[4]) == OFF) {
+            mFeatureData[4] = intToHex(ON);
         } else {
-            mFeatureData[4] = intToHex(0);
+            mFeatureData[4] = intToHex(OFF);
         }
     }
 
     public void setOff() {
-        mFeatureData[4] = intToHex(0x00);
+        mFeatureData[4] = intToHex(OFF);
     }
 
     public void setOn() {
-        mFeatureData[4] = intToHex(0x01);
+        mFeatureData[4] = intToHex(ON);
     }
 
     public static final int OFF = 0x00;

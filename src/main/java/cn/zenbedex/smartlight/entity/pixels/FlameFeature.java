@@ -56,7 +56,7 @@ public class FlameFeature extends PixelFeature {
     public void setAdvNum()
     {
         mFeatureData[0] &= 0x0F;
-        mFeatureData[0] |= 5 << 4;
+        mFeatureData[0] |= PixelFactory.FLAME_ADV_NUM_MAIN << 4;
     }
 
     public void setFreq(int freq)

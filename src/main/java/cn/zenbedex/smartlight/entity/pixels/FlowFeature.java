@@ -97,10 +97,10 @@ public class FlowFeature extends PixelFeature {
      */
     public void setAdvNum() {
         mFeatureData[0] &= 0x0F;
-        mFeatureData[0] |= 0x4 << 4;
+        mFeatureData[0] |= PixelFactory.FLOW_ADV_NUM_MAIN << 4;
 
         mFeatureData[8] &= 0x0F;
-        mFeatureData[8] |= 0xC << 4;
+        mFeatureData[8] |= PixelFactory.FLOW_ADV_NUM_SETTING << 4;
     }
 
     public void setSpeed(int speed)

@@ -86,7 +86,7 @@ public class HueTransitionFeature extends PixelFeature {
     public void setPower(int power) {
         // Power outside 0..100, or an adv num other than 1, leaves byte 1 unchanged. A power of
         // 100 is stored as 200 (0xC8), with bit 0 kept.
-        if (this.getPixelAdvNum() == 1) {
+        if (this.getPixelAdvNum() == PixelFactory.TRANSITION_ADV_NUM) {
             if (power >=0 && power <=100)
                 this.mFeatureData[1] = (byte) (((power << 1)&0xfe) | ((this.mFeatureData[1]) & 0x1));
         }
@@ -221,9 +221,9 @@ public class HueTransitionFeature extends PixelFeature {
     }
 
     public AdditionalEffectType getAdditionalEfxType() {
-        int temp = this.mFeatureData[5] & 0x30;
-        int typeVaule = (int)(temp >>> 4 & 0x3);
-        return AdditionalEffectType.values()[typeVaule];
+        int typeBits = this.mFeatureData[5] & 0x30;
+        int typeValue = typeBits >>> 4 & 0x3;
+        return AdditionalEffectType.values()[typeValue];
     }
 
 
@@ -251,8 +251,8 @@ public class HueTransitionFeature extends PixelFeature {
     }
 
     public int getAdditionalEfxPara1() {
-        int level1 = this.mFeatureData[7] & 0xf0;
-        return (int)(level1 >>> 4 & 0x0f);
+        int para1Bits = this.mFeatureData[7] & 0xf0;
+        return para1Bits >>> 4 & 0x0f;
     }
 
 

@@ -197,8 +197,8 @@ public class RunningFeature extends PixelFeature {
          * 3 into the high nibble of byte 0 and 14 into the high nibble of byte 8.
          */
     public void setAdvNum() {
-        mFeatureData[0] = (byte) ((mFeatureData[0] & 0x0F) | (3<<4));
-        mFeatureData[8] = (byte) ((mFeatureData[8] & 0x0F) | (0xe<<4));
+        mFeatureData[0] = (byte) ((mFeatureData[0] & 0x0F) | (PixelFactory.RUNNING_ADV_NUM_MAIN << 4));
+        mFeatureData[8] = (byte) ((mFeatureData[8] & 0x0F) | (PixelFactory.RUNNING_ADV_NUM_SETTING << 4));
 
     }
 
@@ -372,13 +372,13 @@ public class RunningFeature extends PixelFeature {
         return hue;
     }
     public boolean isHSI(int index) {
-        int advHue = getColor(index);
-        return (advHue >= 0 && advHue <= 360);
+        int hue = getColor(index);
+        return (hue >= 0 && hue <= 360);
     }
 
     public boolean isCCT(int index) {
-        int advHue = getColor(index);
-        return (advHue >= 361 && advHue <= 465);
+        int hue = getColor(index);
+        return (hue >= 361 && hue <= 465);
     }
 
     public int getPower(int index) {
