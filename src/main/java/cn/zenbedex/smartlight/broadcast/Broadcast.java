@@ -51,7 +51,7 @@ public abstract class Broadcast {
     public enum Mode {
         SINGLE(2),
         GROUP(3),
-        ALL(000),
+        ALL(0),
         RESERVE(1);
 
         private final int value;

@@ -31,9 +31,7 @@ public class GroupAssignBroadcast extends Broadcast {
 
         // Byte 0 is 0x40 | 7 | mode, giving 0x57 for SINGLE and 0x5F for GROUP. Byte 1 is fixed at
         // 2, followed by ID and newGroup.
-        Byte[] b = new Byte[]{(byte) (FLAG | 7 | mode.getValue()), (byte) 2, (byte) ID, (byte) newGroup};
-
-        return b;
+        return new Byte[]{(byte) (FLAG | 7 | mode.getValue()), (byte) 2, (byte) ID, (byte) newGroup};
     }
 
     /**

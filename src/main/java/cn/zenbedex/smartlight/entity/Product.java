@@ -83,9 +83,7 @@ public class Product implements Serializable {
 
     public static Product newFakeInstance(String myDeviceModel, String macAddr, int groupNumber) {
         // Gets a CctFeature built from fixed values, so getCurrentProgress() can cast it.
-        CctFeature tempF = new CctFeature(100,24);
-
-        return new Product(myDeviceModel,"",macAddr,groupNumber,tempF);
+        return new Product(myDeviceModel,"",macAddr,groupNumber,new CctFeature(100,24));
     }
 
     public String getName() {
@@ -196,7 +194,7 @@ public class Product implements Serializable {
                 if(input.getMacAddress().length() == 17) {
                     return macAddress.substring(9,17).equals(input.getMacAddress().substring(9,17));
                 } else {
-                    return macAddress.equals(((Product) obj).getMacAddress());
+                    return macAddress.equals(input.getMacAddress());
                 }
             } else {
                 return macAddress.equals(((Product) obj).getMacAddress());

@@ -308,7 +308,7 @@ public class CycleFragment extends SinglePixelFragment {
         int color = mCycleFeature.getColor(selectedColor);
 
         if (color <= 360) {
-            hsv[0] = (float) color;
+            hsv[0] = color;
             // Saturation is read as 0..100 and power as a percentage, so 50 and 80 give S 0.5 and
             // V 0.8.
             hsv[1] = (float) mCycleFeature.getSatOrGM(selectedColor) / 100;

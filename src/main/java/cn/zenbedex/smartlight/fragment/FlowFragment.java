@@ -101,8 +101,7 @@ public class FlowFragment extends SinglePixelFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_flow, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_flow, container, false);
     }
 
     @Override

@@ -117,9 +117,9 @@ public class PixelFragment extends Fragment{
         // It is inflated without a parent, so the root's layout params apply only once the tab
         // hosts the view.
         View view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.tab_item_view_efx, null);
-        TextView textView = (TextView) view.findViewById(R.id.efx_tab_text);
+        TextView textView = view.findViewById(R.id.efx_tab_text);
         textView.setText(textId);
-        ImageView iconView = (ImageView) view.findViewById(R.id.efx_tab_img);
+        ImageView iconView = view.findViewById(R.id.efx_tab_img);
         iconView.setImageResource(iconId);
         return view;
     }

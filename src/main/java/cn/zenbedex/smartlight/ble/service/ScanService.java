@@ -65,7 +65,7 @@ public class ScanService {
      */
     public void scanForResult(long timeout, boolean ignorig) {
         if (null == rxBleClient) {
-            throw new NullPointerException("RxAndroidClient object null");
+            throw new NullPointerException("RxBleClient object null");
         }
         if (isScanning()) scanDisposable.dispose();
         Log.d(TAG, "Scan Started! " + (++count));

@@ -203,35 +203,25 @@ public class EffectFactory {
         // Defaults are added in constant order so getDefaultEffect(n) returns effect n. Each
         // default lies inside its EffectType ranges, for example colour chasing uses centre 7 in 3
         // to 10, and each starts OFF at 100 power.
-        EfxFeature effectF0 = new EfxFeature(power, COLOR_CHASING, 7, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF0);
+        defaultEffects.add(new EfxFeature(power, COLOR_CHASING, 7, 5, EfxFeature.OFF));
 
-        EfxFeature effectF1 = new EfxFeature(power, LIGHTNING, 1, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF1);
+        defaultEffects.add(new EfxFeature(power, LIGHTNING, 1, 5, EfxFeature.OFF));
 
-        EfxFeature effectF2 = new EfxFeature(power, COP_CAR, 1, 2, EfxFeature.OFF);
-        defaultEffects.add(effectF2);
+        defaultEffects.add(new EfxFeature(power, COP_CAR, 1, 2, EfxFeature.OFF));
 
-        EfxFeature effectF3 = new EfxFeature(power, PAPARAZZI, 1, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF3);
+        defaultEffects.add(new EfxFeature(power, PAPARAZZI, 1, 5, EfxFeature.OFF));
 
-        EfxFeature effectF4 = new EfxFeature(power, STROBE, 104, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF4);
+        defaultEffects.add(new EfxFeature(power, STROBE, 104, 5, EfxFeature.OFF));
 
-        EfxFeature effectF5 = new EfxFeature(power, FIREWORKS, 1, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF5);
+        defaultEffects.add(new EfxFeature(power, FIREWORKS, 1, 5, EfxFeature.OFF));
 
-        EfxFeature effectF6 = new EfxFeature(power, PULSING, 0, 2, EfxFeature.OFF);
-        defaultEffects.add(effectF6);
+        defaultEffects.add(new EfxFeature(power, PULSING, 0, 2, EfxFeature.OFF));
 
-        EfxFeature effectF7 = new EfxFeature(power, EXPLOSION, 104, 2, EfxFeature.OFF);
-        defaultEffects.add(effectF7);
+        defaultEffects.add(new EfxFeature(power, EXPLOSION, 104, 2, EfxFeature.OFF));
 
-        EfxFeature effectF8 = new EfxFeature(power, TELEVISION, 3, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF8);
+        defaultEffects.add(new EfxFeature(power, TELEVISION, 3, 5, EfxFeature.OFF));
 
-        EfxFeature effectF9 = new EfxFeature(power, FIRE, 1, 5, EfxFeature.OFF);
-        defaultEffects.add(effectF9);
+        defaultEffects.add(new EfxFeature(power, FIRE, 1, 5, EfxFeature.OFF));
     }
 
     public static EffectType getEffectType(int efxNum) {
